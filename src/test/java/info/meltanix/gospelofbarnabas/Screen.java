@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,21 +31,15 @@ class Screen {
 	static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			idleFor(Duration.ofMillis(10));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			LockSupport.parkNanos(20000000);
 		}
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Waits until no page is loading. */
 	static void settle() {
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
-	/** The login dialog, or null where none is up. */
 	static AlertDialog loginDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
