@@ -30,12 +30,12 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float deltaX = event.getX() - downX;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = event.getX();
 			downY = event.getY();
 			swipe.onTouch(v);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			float deltaX = event.getX() - downX;
 			if (Math.abs(deltaX) < minDistance || Math.abs(deltaX) < Math.abs(event.getY() - downY)) {
 				swipe.onClick(v);
 			} else if (deltaX > 0) {
