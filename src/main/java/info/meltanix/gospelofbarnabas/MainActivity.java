@@ -168,8 +168,8 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// An actionId of 0 is EditorInfo.IME_ACTION_UNSPECIFIED. Text that isn't a number
-				// leaves the page unchanged.
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				// leaves the page unchanged, and so does an action while a page loads.
+				if (!busy && (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					try {
 						int page = Integer.parseInt(v.getText().toString());
 						lastPage = currentPage;
@@ -392,8 +392,8 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 				}
 			}
 			// A page with no text, such as one past the end, falls back to lastPage and loads that
-			// page instead.
-			if (content.equals("")) {
+			// page instead, unless it is lastPage itself.
+			if (content.equals("") && currentPage != lastPage) {
 				currentPage = lastPage;
 				content = getPageContent();
 			} else {

@@ -34,6 +34,7 @@ public class ReaderTest {
 		EditText line = activity.findViewById(R.id.Line);
 		line.setText(number);
 		line.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		line.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		settle();
 	}
 
@@ -47,6 +48,7 @@ public class ReaderTest {
 
 	@Test
 	public void goesToTypedPageOrStays() {
+		pref().edit().putInt("currentPage", 99).putInt("lastPage", 99).commit();
 		MainActivity activity = open().get();
 		goTo(activity, "2");
 		goTo(activity, "two");
