@@ -21,9 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -117,7 +115,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 
 	private void destroyAd() {
 		if (adview != null) {
-			ViewGroup parent = ((ViewGroup) adview.getParent());
+			ViewGroup parent = (ViewGroup) adview.getParent();
 			if (parent != null) {
 				parent.removeView(adview);
 			}
@@ -161,7 +159,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 
 		text = (ShareText) findViewById(R.id.Text);
 
-		((TextView) findViewById(R.id.SwipeNavigation)).setOnTouchListener(new ActivitySwipeDetector(this, this, true));
+		findViewById(R.id.SwipeNavigation).setOnTouchListener(new ActivitySwipeDetector(this, this, true));
 
 		line = (EditText) findViewById(R.id.Line);
 		line.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -183,7 +181,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			}
 		});
 
-		((Button) findViewById(R.id.title_bar_website)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_bar_website).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://search?q=pub:ExamplePublisher"));
@@ -191,11 +189,10 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			}
 		});
 
-		((ImageButton) findViewById(R.id.title_icon)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_icon).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String tmp = "market://details?id=" + getPackageName();
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -228,8 +225,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 
 			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-			AdRequest adRequest = new AdRequest.Builder().build();
-			interstitial.loadAd(adRequest);
+			interstitial.loadAd(new AdRequest.Builder().build());
 
 		}
 	}
@@ -396,8 +392,6 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 			if (content.equals("") && currentPage != lastPage) {
 				currentPage = lastPage;
 				content = getPageContent();
-			} else {
-				content = new String(content.substring(0, content.length()));
 			}
 		}
 		return content;
@@ -415,8 +409,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 								.setMessage(getResources().getString(R.string.RATEAPP)).setIcon(android.R.drawable.ic_dialog_info).setCancelable(false).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								String tmp = "market://details?id=" + getPackageName();
-								intent.setData(Uri.parse(tmp));
+								intent.setData(Uri.parse("market://details?id=" + getPackageName()));
 								try {
 									startActivity(intent);
 								} catch (ActivityNotFoundException e) {
