@@ -127,25 +127,25 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature has to be called before setContentView.
-		boolean windowTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		boolean customTitle = requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		if (windowTitle) {
+		if (customTitle) {
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title_bar);
 			// Removes the padding of the system title container.
 			int titleId = -1000;
 			try {
-				Class<?> titleBarResources = Class.forName("com.android.internal.R$id");
-				Field titleField = titleBarResources.getField("title_container");
+				Class<?> internalIds = Class.forName("com.android.internal.R$id");
+				Field titleField = internalIds.getField("title_container");
 				titleId = (Integer) titleField.get(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (titleId != -1000) {
-				ViewGroup vg = (ViewGroup) getWindow().findViewById(titleId);
-				if (vg != null) {
-					vg.setPadding(0, 0, 0, 0);
+				ViewGroup titleContainer = (ViewGroup) getWindow().findViewById(titleId);
+				if (titleContainer != null) {
+					titleContainer.setPadding(0, 0, 0, 0);
 				}
 			}
 		}
@@ -165,9 +165,9 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 		line.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// An actionId of 0 is EditorInfo.IME_ACTION_UNSPECIFIED. Text that isn't a number
-				// leaves the page unchanged, and so does an action while a page loads.
-				if (!busy && (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				// Text that isn't a number leaves the page unchanged, and so does an action while a
+				// page loads.
+				if (!busy && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED || event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					try {
 						int page = Integer.parseInt(v.getText().toString());
 						lastPage = currentPage;
@@ -419,8 +419,8 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 							public void onClick(DialogInterface dialog, int whichButton) {
 							}
 						}).show();
-						TextView textView0 = (TextView) dialog.findViewById(android.R.id.message);
-						textView0.setGravity(Gravity.CENTER);
+						TextView message = (TextView) dialog.findViewById(android.R.id.message);
+						message.setGravity(Gravity.CENTER);
 
 						if (dialog != null && !dialog.isShowing()) {
 							dialog.show();
