@@ -74,8 +74,7 @@ public class MainActivity extends Activity implements ActivitySwipeDetector.Swip
 	public void onDestroy() {
 		destroyAd();
 		if (runCount > 3 && interstitial != null) {
-			// The interstitial is shown at most once every 60*60*24*1000 = 86,400,000 ms (24
-			// hours), and only after more than three resumes.
+			// The interstitial is shown at most once a day, and only after more than three resumes.
 			if (interstitial.isLoaded() && (System.currentTimeMillis() - pref.getLong("InterstitialLastRun", 0) >= (60 * 60 * 24 * 1000))) {
 				editor.putLong("InterstitialLastRun", System.currentTimeMillis());
 				editor.commit();
